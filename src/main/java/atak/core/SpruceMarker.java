@@ -1,0 +1,7 @@
+package atak.core;
+
+/**
+ * Empty and final, so it carries no state and cannot be subclassed.
+ */
+public final class SpruceMarker {
+}

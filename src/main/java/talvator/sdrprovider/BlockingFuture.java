@@ -1,0 +1,69 @@
+package talvator.sdrprovider;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+/** A future for a single value which blocks until the value is set or until the thread is interrupted */
+public class BlockingFuture<V> implements Future<V> {
+    private V value;
+    private final Object lock = new Object();
+    private boolean done = false;
+
+
+    @Override
+    public boolean cancel(boolean mayInterruptIfRunning) {
+        // Cancellation is not supported, so it always reports false.
+        return false;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return false;
+    }
+
+    @Override
+    public boolean isDone() {
+        synchronized (lock) {
+            return done;
+        }
+    }
+
+    @Override
+    public V get() throws InterruptedException, ExecutionException {
+        synchronized (lock) {
+            if (!done) {
+                // A single wait with no loop, so a spurious wakeup can return null before
+                // completion.
+                lock.wait();
+            }
+            return value;
+        }
+    }
+
+    @Override
+    public V get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
+        synchronized (lock) {
+            if (!done) {
+                // If the timeout elapses this returns the current value, possibly null, and never
+                // throws TimeoutException.
+                lock.wait(unit.toMillis(timeout));
+            }
+            return value;
+        }
+    }
+
+    /**
+     * May be called only once; a second call fails the state check. notify wakes only one waiting
+     * thread.
+     */
+    public void complete(V value) {
+        synchronized (lock) {
+            Preconditions.checkState(!done);
+            this.value = value;
+            this.done = true;
+            lock.notify();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package talvator.sdrprovider;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class EmptyHolderT {
+}

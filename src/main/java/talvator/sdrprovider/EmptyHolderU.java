@@ -1,0 +1,7 @@
+package talvator.sdrprovider;
+
+/**
+ * Has no members, and being final it cannot be extended.
+ */
+public final class EmptyHolderU {
+}

@@ -1,0 +1,7 @@
+package talvator.sdrprovider;
+
+/**
+ * Contains no members and cannot be extended.
+ */
+public final class EmptyHolderW9 {
+}

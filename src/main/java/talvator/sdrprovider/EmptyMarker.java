@@ -1,0 +1,7 @@
+/*
+ * Public final class with no members.
+ */
+package talvator.sdrprovider;
+
+public final class EmptyMarker {
+}

@@ -1,0 +1,10 @@
+package talvator.sdrprovider;
+
+/**
+ * Receives decoded packets and status text from the receiver.
+ */
+public interface MessageListener {
+    public void onPacket(Packet frame);
+
+    public void onStatus(String status);
+}

@@ -1,0 +1,7 @@
+package talvator.sdrprovider;
+
+/**
+ * Empty class with no members.
+ */
+public final class PlaceholderI0 {
+}

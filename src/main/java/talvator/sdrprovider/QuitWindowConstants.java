@@ -1,0 +1,7 @@
+package talvator.sdrprovider;
+
+/**
+ * Empty holder class with no members.
+ */
+public final class QuitWindowConstants {
+}

@@ -1,0 +1,7 @@
+package talvator.sdrprovider;
+
+/**
+ * Has no members.
+ */
+public final class ReservedB {
+}
