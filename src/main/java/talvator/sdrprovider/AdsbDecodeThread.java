@@ -52,8 +52,8 @@ public class AdsbDecodeThread extends Thread {
             RangeTracker.updateMaxRange(aircraft);
 
             float altitude = aircraft.getAltitude();
-            Float verticalRate = aircraft.getVerticalRate();
-            Float headingRate = aircraft.getHeadingDelta();
+            Integer verticalRate = aircraft.getVerticalRate();
+            int headingRate = aircraft.getHeadingDelta();
         }
     }
 }

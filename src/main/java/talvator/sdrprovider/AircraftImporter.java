@@ -210,7 +210,7 @@ public class AircraftImporter extends Thread implements akb {
                 i.a builder = new i.a(pnt);
                 builder.g(false);
                 builder.d(true);
-                builder.a(AircraftIcons.getIcon(icao, null, null));
+                builder.a(AircraftIcons.toCotType(icao, null, null));
                 builder.e(callsign);
                 builder.b(icao);
                 marker = builder.a();

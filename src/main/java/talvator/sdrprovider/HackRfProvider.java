@@ -8,6 +8,7 @@ import android.content.Context;
 import android.hardware.usb.UsbDevice;
 
 import com.sdrtouch.core.devices.SdrDevice;
+import talvator.sdrprovider.HackrfResources.HackrfXmlIds;
 
 import java.util.Collections;
 import java.util.List;

@@ -54,7 +54,7 @@ public class MagnitudeVectorThread extends Thread {
     @Override
     public void run() {
 
-        while (!StopFlags.stopped) {
+        while (!StopFlags.stopRequested) {
             byte[] iqSamples = IqBufferQueue.take();
             // A null here means the take was interrupted, and the loop rechecks the stop flag.
             if (iqSamples == null) continue;

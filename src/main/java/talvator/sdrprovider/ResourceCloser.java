@@ -25,7 +25,12 @@ public final class ResourceCloser {
     } else if (resource instanceof TypedArray) {
       ((TypedArray) resource).recycle();
     } else if (resource instanceof MediaMetadataRetriever) {
-      ((MediaMetadataRetriever) resource).release();
+      // release() declares IOException from API 29 on
+      try {
+        ((MediaMetadataRetriever) resource).release();
+      } catch (Throwable throwable) {
+        sneakyThrow(throwable);
+      }
     } else if (resource instanceof MediaDrm) {
       ((MediaDrm) resource).release();
     } else {

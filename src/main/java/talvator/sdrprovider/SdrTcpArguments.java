@@ -38,8 +38,8 @@ public class SdrTcpArguments implements Serializable {
         this.sampleRateHz = parser.getLong("s", DEFAULT_SAMPLE_RATE_HZ);
         this.frequencyHz = parser.getLong("f", DEFAULT_FREQUENCY_HZ);
 
-        // Addresses longer than 256 characters are cut to that length.
-        this.address = StringChecks.limitLength(parser.getString("a"), MAX_ADDRESS_LENGTH);
+        // Addresses longer than 256 characters are rejected.
+        this.address = Preconditions.checkMaxLength(parser.getString("a"), MAX_ADDRESS_LENGTH);
         // The port has no fallback, unlike gain, sample rate, frequency, ppm and bias-T, which
         // take constants when absent.
         this.port = parser.getRequiredInt("p");

@@ -361,7 +361,7 @@ public class AdsbAircraftMonitor implements SharedPreferences.OnSharedPreference
         Prefs.getSharedPrefs().registerOnSharedPreferenceChangeListener(this);
 
         // Icon lookups in processAdsbResponse use this list keyed by aircraft hex.
-        knownCraftDB = AircraftIcons.loadKnownCraft(FileUtil.getKnownCraftFilePath());
+        knownCraftDB = AircraftIcons.loadCraftDatabase(FileUtil.getKnownCraftFilePath());
     }
     /**
      * When the plugin is disposed, unregister the listeners, unregisters shared preference change listener, disables the quick circle.
@@ -551,7 +551,7 @@ public class AdsbAircraftMonitor implements SharedPreferences.OnSharedPreference
                 // below still compares against hex, so such aircraft only pass an empty ICAO
                 // filter.
                 String hex = TextUtils.isEmpty(aircraft.hex) ? String.valueOf(aircraft.icao) : aircraft.hex;
-                String icon = AircraftIcons.lookupIcon(knownCraftDB, "HEX", hex);
+                Map<String, String> icon = AircraftIcons.findCraftRecord(knownCraftDB, "HEX", hex);
                 CotEvent cotEvent = aircraft.toCotEvent(icon);
                 // With no filter stored for this server mode, no aircraft is sent at all, because
                 // the send sits inside this block.
@@ -571,7 +571,7 @@ public class AdsbAircraftMonitor implements SharedPreferences.OnSharedPreference
                     boolean maxAltitudeOK = (sf.maxAltitudeFt == Double.MIN_VALUE);
                     if (!maxAltitudeOK) {
                         // filter on the geometric altitude
-                        maxAltitudeOK = (AircraftIcons.parseAltitude(aircraft.alt_geom) <= sf.maxAltitudeFt);
+                        maxAltitudeOK = (aircraft.alt_geom <= sf.maxAltitudeFt);
                     }
                     if (icaoOK && maxAltitudeOK) {
                         String uid = cotEvent.getUID();

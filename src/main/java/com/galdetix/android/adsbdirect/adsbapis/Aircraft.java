@@ -112,11 +112,11 @@ public class Aircraft {
         // The uid comes from the normalized hex, so the same aircraft keeps the same uid across
         // updates and sources.
         String uid = "ICAO" + hexTemp;
-        String[] displayNames = AircraftIcons.getDisplayNames(hexTemp, registrationTemp, categoryTemp, callsign, localMap);
+        String[] displayNames = AircraftIcons.resolveCallsign(hexTemp, registrationTemp, categoryTemp, callsign, localMap);
         // Only the second display name is used, for both the Droid attribute and the callsign.
         String displayName = displayNames[1];
 
-        String categoryDescription = AircraftIcons.getCategoryLabel(categoryTemp, localMap);
+        String categoryDescription = AircraftIcons.categoryFromType(categoryTemp, localMap);
         String cotTypeStr = AircraftIcons.getCotType(hexTemp, categoryDescription, callsign, localMap);
 
         boolean adsbhub_source = data_source == AdsbAircraftMonitor.ServerMode.ADSBHub;
@@ -132,7 +132,7 @@ public class Aircraft {
         if(adsbhub_source && baroAlt != UNKNOWN) {
             hae = EGM96.getHAE(this.lat, this.lon, SpanUtilities.convert(baroAlt, Span.FOOT, Span.METER));
         }else {
-            hae = AircraftIcons.feetToMeters(alt_geom);
+            hae = AircraftIcons.toMeters(alt_geom);
         }
 
         // CE and LE are swapped by source: ADSBHub uses the fixed guess for CE and nac_p for LE,
@@ -157,7 +157,7 @@ public class Aircraft {
         trackDetail.setAttribute("course", String.format("%.2f", track));
 
         // ATAK uses meters per second as the default unit
-        String speed = String.format("%.2f", AircraftIcons.convertGroundSpeed(gs));
+        String speed = String.format("%.2f", AircraftIcons.knotsToMetersPerSecond(gs));
         trackDetail.setAttribute("speed", speed);
 
         CotDetail cotDetail = new CotDetail();

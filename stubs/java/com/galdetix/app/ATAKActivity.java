@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the map host application's main activity: a toolbar row above the map view. Each
+ * plug-in tool on the toolbar is a button carrying the tool's title.
+ */
+package com.galdetix.app;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.atak.plugins.impl.ToolbarItem;
+import com.galdetix.android.maps.MapView;
+
+public class ATAKActivity extends FragmentActivity {
+    private LinearLayout toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        toolbar = new LinearLayout(this);
+        root.addView(toolbar);
+        root.addView(new MapView(this), new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(root);
+    }
+
+    public LinearLayout getToolbar() {
+        return toolbar;
+    }
+
+    public void addToolbarItem(final ToolbarItem item) {
+        Button button = new Button(this);
+        button.setText(item.getTitle());
+        button.setTag(item);
+        button.setOnClickListener(v -> item.onClick());
+        toolbar.addView(button);
+    }
+
+    public void removeToolbarItem(ToolbarItem item) {
+        View button = toolbar.findViewWithTag(item);
+        if (button != null) {
+            toolbar.removeView(button);
+        }
+    }
+}
