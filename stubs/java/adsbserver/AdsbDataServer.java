@@ -3,7 +3,8 @@
  * ADSBHub). It serves GET <any base>/lat/{lat}/lon/{lon}/dist/{nm}/ with
  * {"ac":[...],"total":n,"now":ms}: the aircraft of a JSON file (an array of ADSBx-style objects)
  * that lie within {nm} nautical miles of the point. Each request is logged with the key headers it
- * carried; other paths get a plain-text 404. The file is read on every request.
+ * carried; other paths get a plain-text 404, and a file that is not a JSON array a plain-text 500.
+ * The file is read on every request.
  *
  * Start: AdsbDataServer <port> <aircraft.json>
  */
@@ -69,10 +70,15 @@ public class AdsbDataServer {
         String body = "not found";
         String type = "text/plain";
         if ("GET".equals(exchange.getRequestMethod()) && query.matches()) {
-            status = 200;
-            body = answer(Double.parseDouble(query.group(1)), Double.parseDouble(query.group(2)),
-                    Double.parseDouble(query.group(3)));
-            type = "application/json";
+            try {
+                body = answer(Double.parseDouble(query.group(1)), Double.parseDouble(query.group(2)),
+                        Double.parseDouble(query.group(3)));
+                status = 200;
+                type = "application/json";
+            } catch (RuntimeException e) {
+                status = 500;
+                body = "cannot read " + aircraftFile + ": " + e.getMessage();
+            }
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);

@@ -16,9 +16,11 @@ public class MovingAverageThread extends Thread {
     private static final int PREAMBLE_US = 8;
     private static final int LONG_FRAME_BITS = 112;
     private static final int SHORT_FRAME_BITS = 56;
-    private static final int FRAME_SAMPLES = (int) Math.ceil((PREAMBLE_US + LONG_FRAME_BITS) * SAMPLES_PER_US) + 2;
-    // the pulse start may fall between two samples: try these fractions of a sample
-    private static final double[] PHASES = {0, 0.25, 0.5, 0.75};
+    // the preamble may start up to two samples after the first sample that rises, and between samples
+    private static final double MAX_START_OFFSET = 2;
+    private static final double START_STEP = 0.25;
+    private static final int FRAME_SAMPLES =
+            (int) Math.ceil((PREAMBLE_US + LONG_FRAME_BITS) * SAMPLES_PER_US + MAX_START_OFFSET) + 2;
     private static final double[] PULSES_US = {0.25, 1.25, 3.75, 4.75};
     private static final double[] QUIET_US = {2.0, 2.5, 3.0, 5.5, 6.0, 6.5, 7.0, 7.5};
     // the weight of each new sample in the noise floor's moving average
@@ -68,15 +70,16 @@ public class MovingAverageThread extends Thread {
     }
 
     /**
-     * Decodes the frame whose preamble starts at sample i, at the phase whose bits stand out most
-     * clearly; returns the samples it took, or 0 if no preamble starts there.
+     * Decodes the frame whose preamble starts within two samples of sample i. Of the starts
+     * tried, the first whose CRC checks wins, else the one whose bits stand out most clearly.
+     * Returns the samples the frame took, or 0 if no preamble starts there.
      */
     private int tryFrame(int[] m, int i) {
+        int[] best = null;
         double bestScore = 0;
-        double bestPhase = -1;
+        double bestStart = 0;
         double signal = 0;
-        for (double phase : PHASES) {
-            double start = i + phase;
+        for (double start = i; start < i + MAX_START_OFFSET; start += START_STEP) {
             int pulse = Integer.MAX_VALUE;
             for (double us : PULSES_US) {
                 pulse = Math.min(pulse, at(m, start, us));
@@ -88,36 +91,38 @@ public class MovingAverageThread extends Thread {
             if (pulse <= PULSE_TO_NOISE * noiseFloor || pulse <= PULSE_TO_QUIET * quiet) {
                 continue;
             }
+            // the downlink format, in the first five bits, gives the length
+            int df = 0;
+            for (int bit = 0; bit < 5; bit++) {
+                df = (df << 1) | bit(m, start, bit);
+            }
+            int bits = df >= 16 ? LONG_FRAME_BITS : SHORT_FRAME_BITS;
+            int[] data = new int[bits / 8];
             double score = 0;
-            for (int bit = 0; bit < LONG_FRAME_BITS; bit++) {
+            for (int bit = 0; bit < bits; bit++) {
+                data[bit / 8] |= bit(m, start, bit) << (7 - bit % 8);
                 score += Math.abs(at(m, start, PREAMBLE_US + bit + 0.25) - at(m, start, PREAMBLE_US + bit + 0.75));
             }
-            if (score > bestScore) {
+            boolean intact = ModeSDecoder.syndrome(data) == 0;
+            if (intact || score > bestScore) {
+                best = data;
                 bestScore = score;
-                bestPhase = phase;
+                bestStart = start;
                 signal = pulse / FULL_SCALE;
             }
+            if (intact) {
+                break;
+            }
         }
-        if (bestPhase < 0) {
+        if (best == null) {
             return 0;
         }
 
-        double start = i + bestPhase;
-        // the downlink format, in the first five bits, gives the length
-        int df = 0;
-        for (int bit = 0; bit < 5; bit++) {
-            df = (df << 1) | bit(m, start, bit);
-        }
-        int bits = df >= 16 ? LONG_FRAME_BITS : SHORT_FRAME_BITS;
-        int[] data = new int[bits / 8];
-        for (int bit = 0; bit < bits; bit++) {
-            data[bit / 8] |= bit(m, start, bit) << (7 - bit % 8);
-        }
-        AdsbFrame frame = new AdsbFrame(data, SystemClock.uptimeMillis());
+        AdsbFrame frame = new AdsbFrame(best, SystemClock.uptimeMillis());
         frame.signalLevel = signal * signal;
-        frame.bits = bits;
+        frame.bits = best.length * 8;
         FrameQueue.put(frame);
-        return (int) ((PREAMBLE_US + bits) * SAMPLES_PER_US);
+        return (int) (bestStart - i + (PREAMBLE_US + frame.bits) * SAMPLES_PER_US);
     }
 
     private static int bit(int[] m, double start, int bit) {

@@ -84,8 +84,10 @@ public class WorkerThread extends Thread {
                 int pairs = filled & ~1;
                 if (pairs > 0) {
                     IqBufferQueue.offer(Arrays.copyOf(block, pairs));
-                    block[0] = block[pairs];
                     filled -= pairs;
+                    if (filled > 0) {
+                        block[0] = block[pairs];
+                    }
                 }
             }
             Log.d(TAG, "SDR stream ended");

@@ -18,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import gov.tak.api.plugin.IServiceController;
 
@@ -32,6 +35,7 @@ public class PluginHarness {
     public final ATAKActivity activity = Robolectric.buildActivity(ATAKActivity.class).setup().get();
     public final MapView mapView = MapView.getMapView();
     public final AdsbDirectLifecycle lifecycle;
+    public final List<Activity> launched = new ArrayList<>();
     private long lastIdleMs = System.currentTimeMillis();
 
     public PluginHarness() {
@@ -65,8 +69,8 @@ public class PluginHarness {
                 continue;
             }
             try {
-                Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                        .asSubclass(Activity.class), intent).setup();
+                launched.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), intent).setup().get());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -107,21 +111,29 @@ public class PluginHarness {
         idle();
     }
 
-    public static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-                && view.isShown()) {
-            return view;
+    /** The first view shown under root that the test accepts. */
+    public static View find(View root, Predicate<View> test) {
+        if (test.test(root) && root.isShown()) {
+            return root;
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByText(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    public static View findByText(View root, String text) {
+        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    public static <T extends View> T findByClass(View root, Class<T> type) {
+        return type.cast(find(root, type::isInstance));
     }
 
     public <T extends View> T view(int id) {
