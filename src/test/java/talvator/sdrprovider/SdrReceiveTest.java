@@ -22,6 +22,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdrReceiveTest {
@@ -93,8 +94,9 @@ public class SdrReceiveTest {
         assertEquals(2, ((ListView) host.view(R.id.aircraft)).getAdapter().getCount());
         assertEquals("2 aircraft", ((TextView) host.view(R.id.numAircraft)).getText().toString());
         double farthest = new GeoPoint(52.0, 4.0).distanceTo(new GeoPoint(52.5, 4.8)) / 1852;
-        assertEquals(String.format("max %.1f NM", farthest), ((TextView) host.view(R.id.maxRange)).getText().toString());
-        assertTrue(((TextView) host.view(R.id.rx)).getText().toString().matches("[1-9][0-9.]* msg/s"));
+        assertEquals(String.format(Locale.US, "max %.1f NM", farthest), ((TextView) host.view(R.id.maxRange)).getText().toString());
+        String rate = ((TextView) host.view(R.id.rx)).getText().toString();
+        assertTrue(rate, Double.parseDouble(rate.replace(" msg/s", "")) > 0);
 
         host.view(R.id.adsbEnable).performClick();
         assertTrue(host.waitFor(() -> !chainRunning() && portFree(), 5000));

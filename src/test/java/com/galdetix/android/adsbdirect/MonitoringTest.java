@@ -84,13 +84,7 @@ public class MonitoringTest {
     }
 
     private void select(int spinnerId, String value) {
-        Spinner spinner = host.view(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (value.equals(spinner.getItemAtPosition(i))) {
-                spinner.setSelection(i);
-            }
-        }
-        host.idle();
+        host.select(host.view(spinnerId), value);
     }
 
     /** Fills in and saves the API configuration dialog. */

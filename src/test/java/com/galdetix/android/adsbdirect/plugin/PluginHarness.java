@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.atak.plugins.impl.PluginContextProvider;
@@ -134,6 +135,16 @@ public class PluginHarness {
 
     public static <T extends View> T findByClass(View root, Class<T> type) {
         return type.cast(find(root, type::isInstance));
+    }
+
+    /** Selects the spinner item showing this text, as a user would. */
+    public void select(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (text.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+            }
+        }
+        idle();
     }
 
     public <T extends View> T view(int id) {

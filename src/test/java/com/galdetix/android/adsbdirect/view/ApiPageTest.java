@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -53,16 +52,7 @@ public class ApiPageTest {
     }
 
     private void select(int spinnerId, String value) {
-        select((Spinner) host.view(spinnerId), value);
-    }
-
-    private void select(Spinner spinner, String value) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (value.equals(spinner.getItemAtPosition(i))) {
-                spinner.setSelection(i);
-            }
-        }
-        host.idle();
+        host.select(host.view(spinnerId), value);
     }
 
     private l rangeRing() {
@@ -98,7 +88,7 @@ public class ApiPageTest {
         host.view(R.id.settings_button).performClick();
         host.idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        select((Spinner) dialog.findViewById(R.id.adsb_mode_spinner), "ADSBHub");
+        host.select(dialog.findViewById(R.id.adsb_mode_spinner), "ADSBHub");
         assertFalse(dialog.findViewById(R.id.api_key_text).isShown());
         assertTrue(dialog.findViewById(R.id.api_info_text).isShown());
 
