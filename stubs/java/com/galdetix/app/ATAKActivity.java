@@ -1,6 +1,6 @@
 /*
- * Stand-in for the map host application's main activity: a toolbar row above the map view. Each
- * plug-in tool on the toolbar is a button carrying the tool's title.
+ * Stand-in for the map host application's main activity: a toolbar row above the map view, in the
+ * host's dark theme. Each plug-in tool on the toolbar is a button carrying the tool's title.
  */
 package com.galdetix.app;
 
@@ -19,6 +19,9 @@ public class ATAKActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The host's dark theme, for its activity and the contexts the plug-in inflates from.
+        getApplication().setTheme(android.R.style.Theme_DeviceDefault);
+        setTheme(android.R.style.Theme_DeviceDefault);
         super.onCreate(savedInstanceState);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);

@@ -2,6 +2,8 @@ package com.galdetix.android.adsbdirect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,8 @@ import android.widget.Switch;
 import com.galdetix.android.adsbdirect.plugin.PluginHarness;
 import com.galdetix.android.adsbdirect.plugin.R;
 import com.galdetix.android.cot.CotMapComponent;
+import com.galdetix.android.maps.am;
+import com.galdetix.android.maps.ar;
 import com.galdetix.comms.CommsMapComponent;
 import com.galdetix.coremap.cot.event.CotEvent;
 import com.galdetix.coremap.filesystem.FileSystemUtils;
@@ -259,5 +263,26 @@ public class MonitoringTest {
         Files.writeString(aircraftFile.toPath(), AIRCRAFT);
         assertTrue(host.waitFor(() -> count(dispatched, "A12345") > 0, 5000));
         assertFalse(dispatched.isEmpty());
+    }
+
+    @Test
+    public void clearButtonRemovesTheAircraftMonitoringPutOnTheMap() {
+        ar other = new ar("other");
+        host.mapView.getRootGroup().c("Self").d(other);
+        openApiPage();
+        configure("ADSBHub", "", "", "", false);
+        select(R.id.rangeSpinner, "60");
+        toggleMonitoring();
+        assertTrue(host.waitFor(() -> host.mapView.a("ICAOA54321") != null, 5000));
+        toggleMonitoring();
+        host.runFor(500);
+        am a = host.mapView.a("ICAOA12345");
+        assertEquals("UAL123-N123AB-A3", a.getTitle());
+        assertTrue(a.toString(), a.toString().contains("(label shown)"));
+
+        host.view(R.id.adsbDirectButtonClear).performClick();
+        assertNull(host.mapView.a("ICAOA12345"));
+        assertNull(host.mapView.a("ICAOA54321"));
+        assertSame(other, host.mapView.a("other"));
     }
 }

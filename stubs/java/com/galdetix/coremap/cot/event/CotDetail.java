@@ -27,12 +27,30 @@ public class CotDetail {
         attributes.put(key, value);
     }
 
+    public String getAttribute(String key) {
+        return attributes.get(key);
+    }
+
     public void addChild(CotDetail child) {
         children.add(child);
     }
 
+    /** The first child element with this name, or null. */
+    public CotDetail getChild(String childName) {
+        for (CotDetail child : children) {
+            if (child.name.equals(childName)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
     public void setInnerText(String text) {
         innerText = text;
+    }
+
+    public String getInnerText() {
+        return innerText;
     }
 
     static String escape(String s) {

@@ -24,6 +24,10 @@ public class CotEvent {
         this.type = type;
     }
 
+    public String getType() {
+        return type;
+    }
+
     public void setUID(String uid) {
         this.uid = uid;
     }
@@ -52,8 +56,16 @@ public class CotEvent {
         this.point = point;
     }
 
+    public CotPoint getPoint() {
+        return point;
+    }
+
     public void setDetail(CotDetail detail) {
         this.detail = detail;
+    }
+
+    public CotDetail getDetail() {
+        return detail;
     }
 
     /** An event needs a type, a uid, its times and a point. */

@@ -14,6 +14,10 @@ public class CotPoint {
         this.point = point;
     }
 
+    public GeoPoint getGeoPoint() {
+        return point;
+    }
+
     @Override
     public String toString() {
         return String.format(Locale.US, "<point lat=\"%s\" lon=\"%s\" hae=\"%s\" ce=\"%s\" le=\"%s\"/>",

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,8 +20,6 @@ import com.galdetix.android.adsbdirect.plugin.PluginHarness;
 import com.galdetix.android.adsbdirect.plugin.R;
 import com.galdetix.android.adsbdirect.prefs.Prefs;
 import com.galdetix.android.maps.am;
-import com.galdetix.android.maps.ar;
-import com.galdetix.android.maps.q;
 import com.galdetix.android.util.l;
 import com.galdetix.coremap.maps.coords.GeoPoint;
 
@@ -168,21 +165,5 @@ public class ApiPageTest {
         ring.performClick();
         assertTrue(rangeRing().isVisible());
         assertTrue(Prefs.getApiIndicatorLocationShown());
-    }
-
-    @Test
-    public void clearButtonRemovesTheItemsTaggedForThePlugin() {
-        q group = new q("Test");
-        host.mapView.getRootGroup().addGroup(group);
-        ar tagged = new ar("ICAOA12345");
-        tagged.setMetaString("remarks", "A12345 ICAO: A12345     #adsbdirect");
-        ar other = new ar("other");
-        group.d(tagged);
-        group.d(other);
-
-        View clear = host.view(R.id.adsbDirectButtonClear);
-        clear.performClick();
-        assertNull(host.mapView.a("ICAOA12345"));
-        assertSame(other, host.mapView.a("other"));
     }
 }
