@@ -1,6 +1,6 @@
 /*
- * Stand-in for the map host application's circle item: a centre, a radius in metres, stroke
- * settings and visibility.
+ * Stand-in for the map host application's circle item: a centre, a radius in metres and
+ * visibility; its stroke and edit settings are taken and not drawn.
  */
 package com.galdetix.android.util;
 
@@ -13,12 +13,6 @@ public class l extends am {
     private volatile GeoPointMetaData center;
     private volatile double radius;
     private volatile boolean visible = true;
-    private int strokeColor;
-    private double strokeWeight;
-    private int lineStyle;
-    private boolean clickable = true;
-    private boolean editable = true;
-    private boolean movable = true;
 
     public l(GeoPointMetaData center, double radius) {
         super(UUID.randomUUID().toString());
@@ -52,28 +46,28 @@ public class l extends am {
         this.visible = visible;
     }
 
+    /** A display option the stand-in host does not draw. */
     public void setStrokeColor(int color) {
-        strokeColor = color;
     }
 
+    /** A display option the stand-in host does not draw. */
     public void setStrokeWeight(double weight) {
-        strokeWeight = weight;
     }
 
+    /** A display option the stand-in host does not draw. */
     public void setBasicLineStyle(int style) {
-        lineStyle = style;
     }
 
+    /** A display option the stand-in host does not draw. */
     public void setClickable(boolean clickable) {
-        this.clickable = clickable;
     }
 
+    /** A display option the stand-in host does not draw. */
     public void setEditable(boolean editable) {
-        this.editable = editable;
     }
 
+    /** A display option the stand-in host does not draw. */
     public void setMovable(boolean movable) {
-        this.movable = movable;
     }
 
     @Override
