@@ -18,8 +18,7 @@ public class AdsbDecodeThread extends Thread {
             @Override
             public void run() {
                 while (!StopFlags.stopRequested) {
-                    RollingAverage.add(RangeTracker.deviceIndex);
-                    RangeTracker.deviceIndex = 0;
+                    RollingAverage.add(RangeTracker.deviceIndex.getAndSet(0));
                     // Sleeping one second makes each value added to the average a per-second
                     // message count.
                     SystemClock.sleep(1000L);
@@ -42,7 +41,7 @@ public class AdsbDecodeThread extends Thread {
 
             // Every decoded message is counted, ready or not, so the rate includes aircraft still
             // incomplete.
-            RangeTracker.deviceIndex++;
+            RangeTracker.deviceIndex.incrementAndGet();
             AircraftQueue.add(aircraft);
 
             // Only aircraft ready at the current uptime update the maximum range.

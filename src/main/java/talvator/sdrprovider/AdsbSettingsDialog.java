@@ -113,8 +113,7 @@ public class AdsbSettingsDialog {
 
     /**
      * Replaces the in-memory list with the file's lines in file order. A missing file leaves the
-     * list empty. A line without a separator throws on the second field after being added, which
-     * ends loading and leaves later lines unread.
+     * list empty. A line without a separator is kept and logged with an empty callsign.
      */
     private void loadMappings() {
         mappings.clear();
@@ -124,7 +123,7 @@ public class AdsbSettingsDialog {
             while ((mapLine = mapReader.readLine()) != null) {
                 mappings.add(mapLine);
                 mappingResults = mapLine.split(SEPARATOR);
-                Log.d(LOG_TAG, "ICAO = " + mappingResults[0] + " / Callsign = " + mappingResults[1]);
+                Log.d(LOG_TAG, "ICAO = " + mappingResults[0] + " / Callsign = " + (mappingResults.length > 1 ? mappingResults[1] : ""));
             }
         } catch (FileNotFoundException ex) {
             Log.e(LOG_TAG, "Error: Unable to find file " + mappingFilePath);

@@ -155,9 +155,9 @@ public class Aircraft2 {
      */
     public void setHeading(Integer heading, long millis) {
         if (heading != null && this.heading != null) {
-            // This is a plain absolute difference with no wrap at 360. For example, going from 359
-            // to 1 gives 358, not 2.
-            this.headingDelta = Math.abs(heading - this.heading);
+            // The smaller way round, so going from 359 to 1 gives 2, not 358.
+            int delta = Math.abs(heading - this.heading);
+            this.headingDelta = Math.min(delta, 360 - delta);
         }
         this.heading = heading;
         this.headingTimestamp = millis;

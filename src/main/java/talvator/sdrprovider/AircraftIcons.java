@@ -667,21 +667,21 @@ public class AircraftIcons {
     }
 
     /**
-     * An input of 0 feet returns Aircraft.UNKNOWN rather than 0 metres.
+     * An input of 0 feet, or of Aircraft.UNKNOWN, returns Aircraft.UNKNOWN rather than metres.
      */
     public static double toMeters(double feet) {
-        if (feet != 0) {
+        if (feet != 0 && feet != Aircraft.UNKNOWN) {
             return SpanUtilities.convert(feet, Span.FOOT, Span.METER);
         }
         return Aircraft.UNKNOWN;
     }
 
     /**
-     * 0 knots returns the constant 9999999.0 rather than 0. Other inputs are multiplied by the
-     * conversion factor, for example 100 kt gives about 51.44 m/s.
+     * 0 knots, or Aircraft.UNKNOWN, returns the constant 9999999.0 rather than a speed. Other inputs
+     * are multiplied by the conversion factor, for example 100 kt gives about 51.44 m/s.
      */
     public static double knotsToMetersPerSecond(double kt) {
-        if (kt != 0) {
+        if (kt != 0 && kt != Aircraft.UNKNOWN) {
             return kt * 0.514444f;
         }
         return 9999999.0;

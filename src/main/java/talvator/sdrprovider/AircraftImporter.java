@@ -66,6 +66,7 @@ public class AircraftImporter extends Thread implements akb {
     private static String[] idFilter;
     private static volatile double maxDistanceNm;
     private final AdsbReceiver receiver;
+    private final aj.a removedListener;
 
     public AircraftImporter(MapView mapView, boolean sendCot) {
         AircraftImporter.mapView = mapView;
@@ -74,7 +75,7 @@ public class AircraftImporter extends Thread implements akb {
 
         // Keeps the table in step with the map. A marker the user removes is dropped here, so the
         // next report for it builds a fresh marker.
-        AircraftImporter.mapView.getMapEventDispatcher().c("item_removed", new aj.a() {
+        removedListener = new aj.a() {
             @Override
             public void onMapEvent(ai event) {
                 if (event.a().equals("item_removed")) {
@@ -85,15 +86,16 @@ public class AircraftImporter extends Thread implements akb {
                     }
                 }
             }
-        });
+        };
+        AircraftImporter.mapView.getMapEventDispatcher().c("item_removed", removedListener);
     }
 
     /**
      * Drops records with no ICAO or that fail a filter. Records with a position create or update a
      * placed marker, and records without one keep a placeholder that holds only title and
-     * altitude.
+     * altitude. Synchronized, because the GDL90 receiver and the importer thread both report.
      */
-    private void processAircraft(@NonNull AircraftRecord aircraft) {
+    private synchronized void processAircraft(@NonNull AircraftRecord aircraft) {
 
         if (FileSystemUtils.isEmpty(aircraft.getIcao()))
             return;
@@ -333,6 +335,7 @@ public class AircraftImporter extends Thread implements akb {
         // Any items requiring removal of a plugin must be executed here
         // in order to prevent leaking.
         this.receiver.dispose();
+        AircraftImporter.mapView.getMapEventDispatcher().b(removedListener);
     }
 
     public static void clearAircraft() {
@@ -344,7 +347,10 @@ public class AircraftImporter extends Thread implements akb {
         // Markers are removed from their groups using a copy, because each removal fires
         // item_removed. That handler locks and edits the live map, which would fail if it were
         // being iterated.
-        Map<String, ar> clearMap = new HashMap<>(AircraftImporter.aircraftMarkers);
+        Map<String, ar> clearMap;
+        synchronized (aircraftMarkers) {
+            clearMap = new HashMap<>(AircraftImporter.aircraftMarkers);
+        }
         for (Map.Entry<String, ar> entry : clearMap.entrySet()) {
 
             final ar item = entry.getValue();
@@ -437,7 +443,7 @@ public class AircraftImporter extends Thread implements akb {
      * @param icao the ICAO to map
      * @return The mapped callsign
      */
-    static public String mapCallsign(final String icao) {
+    static public synchronized String mapCallsign(final String icao) {
         if (AircraftImporter.callsignMap.containsKey(icao)) {
             Log.d("CALLSIGN_MAP", "(" + icao + ") => (" + AircraftImporter.callsignMap.get(icao) + ")");
             return AircraftImporter.callsignMap.get(icao);
@@ -459,13 +465,17 @@ public class AircraftImporter extends Thread implements akb {
     }
 
     /**
-     * Each entry must contain the separator, or parts[1] throws. The separator is used as a regex
-     * by split, and a duplicate ICAO keeps its last mapping.
+     * An entry with no callsign after the separator maps nothing. The separator is used as a regex
+     * by split, and a duplicate ICAO keeps its last mapping. Synchronized with mapCallsign, so a
+     * lookup never sees the map half built.
      */
-    public static void setCallsignMap(List<String> map) {
+    public static synchronized void setCallsignMap(List<String> map) {
         callsignMap.clear();
         for (String mapping : map) {
             String[] parts = mapping.split(AdsbSettingsDialog.getSeparator());
+            if (parts.length < 2) {
+                continue;
+            }
             callsignMap.put(parts[0], parts[1]);
             Log.d(TAG, "Callsign Map adding " + parts[0] + " => " + parts[1]);
         }

@@ -39,7 +39,7 @@ public class AircraftRowAdapter extends ArrayAdapter<String> {
             final TextView textViewIcao = convertView.findViewById(R.id.dialog_icao_row);
             final TextView textViewCallsign = convertView.findViewById(R.id.dialog_callsign_row);
             textViewIcao.setText(values[0]);
-            textViewCallsign.setText(values[1]);
+            textViewCallsign.setText(values.length > 1 ? values[1] : "");
         }
 
         return convertView;

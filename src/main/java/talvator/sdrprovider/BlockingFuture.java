@@ -33,9 +33,8 @@ public class BlockingFuture<V> implements Future<V> {
     @Override
     public V get() throws InterruptedException, ExecutionException {
         synchronized (lock) {
-            if (!done) {
-                // A single wait with no loop, so a spurious wakeup can return null before
-                // completion.
+            // Waits again after a spurious wakeup, so null is never returned before completion.
+            while (!done) {
                 lock.wait();
             }
             return value;
@@ -46,24 +45,24 @@ public class BlockingFuture<V> implements Future<V> {
     public V get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
         synchronized (lock) {
             if (!done) {
-                // If the timeout elapses this returns the current value, possibly null, and never
-                // throws TimeoutException.
                 lock.wait(unit.toMillis(timeout));
+            }
+            if (!done) {
+                throw new TimeoutException();
             }
             return value;
         }
     }
 
     /**
-     * May be called only once; a second call fails the state check. notify wakes only one waiting
-     * thread.
+     * May be called only once; a second call fails the state check. Every waiting thread is woken.
      */
     public void complete(V value) {
         synchronized (lock) {
             Preconditions.checkState(!done);
             this.value = value;
             this.done = true;
-            lock.notify();
+            lock.notifyAll();
         }
     }
 }

@@ -3,6 +3,8 @@ package talvator.sdrprovider;
 import android.location.Location;
 import android.text.TextUtils;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Tracks the maximum aircraft range from the home position.
  * Also holds some usb device state variables.
@@ -15,7 +17,7 @@ public class RangeTracker {
     protected static Thread usbThread;
 
     public static volatile float maxRangeNm = 0f;
-    public static volatile int deviceIndex = 0;
+    public static final AtomicInteger deviceIndex = new AtomicInteger();
 
     private static final String USB_ROOT_PATH = "/dev/bus/usb";
 

@@ -25,9 +25,8 @@ public class RollingAverage {
 
     public static double average() {
         if (samples.isEmpty()) { return 0d; }
-        // Divides by the window size, not the sample count, e.g. samples 10 and 20 with a window
-        // of 10 give 3, not 15.
-        return sum / window;
+        // Divides by the sample count, e.g. samples 10 and 20 with a window of 10 give 15.
+        return sum / samples.size();
     }
 
     public static void clear() {

@@ -2,6 +2,7 @@ package talvator.sdrprovider;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.util.AttributeSet;
@@ -53,8 +54,7 @@ public class UsbDeviceFinder {
      */
     private static HashSet<Pair<Integer, Integer>> parseVendorProductPairs(Resources resources, int usbResourceXml) {
         HashSet<Pair<Integer, Integer>> vendorDevices = new HashSet<>();
-        try {
-            XmlPullParser xml = resources.getXml(usbResourceXml);
+        try (XmlResourceParser xml = resources.getXml(usbResourceXml)) {
             // The first next() moves past the start of the document before the event loop begins.
             xml.next();
             int eventType;

@@ -80,6 +80,12 @@ public class ModeSDecoderTest {
         assertEquals(300, (int) aircraft.getVelocity());
         assertEquals(270, (int) aircraft.getHeading());
         assertEquals(1024, (int) aircraft.getVerticalRate());
+
+        // a turn across north: 358 then 2 degrees
+        decode(ModeSEncoder.velocity(0x111111, -10, 300, 0));
+        aircraft = decode(ModeSEncoder.velocity(0x111111, 10, 300, 0));
+        assertEquals(2, (int) aircraft.getHeading());
+        assertEquals(4, aircraft.getHeadingDelta());
     }
 
     @Test

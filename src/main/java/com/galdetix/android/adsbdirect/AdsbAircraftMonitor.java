@@ -364,13 +364,15 @@ public class AdsbAircraftMonitor implements SharedPreferences.OnSharedPreference
         knownCraftDB = AircraftIcons.loadCraftDatabase(FileUtil.getKnownCraftFilePath());
     }
     /**
-     * When the plugin is disposed, unregister the listeners, unregisters shared preference change listener, disables the quick circle.
+     * When the plugin is disposed, unregister the listeners, unregisters shared preference change listener, disables the quick circle
+     * and shuts down the scheduler, which ends its repeating query.
      */
     public void dispose() {
         Prefs.getSharedPrefs().unregisterOnSharedPreferenceChangeListener(this);
         MapView.getMapView().getMapEventDispatcher().b(selfMarkerListener);
         if(quickWaypointCircle != null)
             quickWaypointCircle.removeFromGroup();
+        scheduler.shutdown();
     }
 
     /**
@@ -540,8 +542,14 @@ public class AdsbAircraftMonitor implements SharedPreferences.OnSharedPreference
             }
         }
         ADSBFilter sf = Prefs.getServerModeFilter(data_source);
-        // A null filter or an empty ICAO string yields null, which accepts every aircraft; entries
-        // are split on commas only, so spaces around an entry stop it matching.
+        // With no filter stored for this server mode, every aircraft is accepted, as with an empty
+        // filter.
+        if (sf == null) {
+            sf = new ADSBFilter();
+            sf.maxAltitudeFt = Double.MIN_VALUE;
+        }
+        // An empty ICAO string yields null, which accepts every aircraft; entries are split on
+        // commas only, so spaces around an entry stop it matching.
         String[] icaoFilters = sf != null && sf.icaoFilter != null && !sf.icaoFilter.isEmpty()?sf.icaoFilter.split(","):null;
 
         for (Aircraft aircraft : aircraftList) {
@@ -553,8 +561,6 @@ public class AdsbAircraftMonitor implements SharedPreferences.OnSharedPreference
                 String hex = TextUtils.isEmpty(aircraft.hex) ? String.valueOf(aircraft.icao) : aircraft.hex;
                 Map<String, String> icon = AircraftIcons.findCraftRecord(knownCraftDB, "HEX", hex);
                 CotEvent cotEvent = aircraft.toCotEvent(icon);
-                // With no filter stored for this server mode, no aircraft is sent at all, because
-                // the send sits inside this block.
                 if (sf != null) {
                     boolean icaoOK = (icaoFilters == null || icaoFilters.length <= 0);
                     if (!icaoOK) {
@@ -663,8 +669,10 @@ public class AdsbAircraftMonitor implements SharedPreferences.OnSharedPreference
         double latitude = position.getLatitude();
         double longitude = position.getLongitude();
 
-        // A null adsbServerMode throws here, which the timer task catches and logs.
-        switch (adsbServerMode) {
+        // The mode is read once, so the response is tagged and filtered under the mode that built
+        // the request. A null adsbServerMode throws here, which the timer task catches and logs.
+        final ServerMode requestMode = adsbServerMode;
+        switch (requestMode) {
             case ADSBEx_Commercial:
                 if (APIKEY == null || APIKEY.isEmpty()) {
                     Util.toast(API_KEY_NOT_SET_ERROR_STR, Toast.LENGTH_SHORT);
@@ -711,9 +719,7 @@ public class AdsbAircraftMonitor implements SharedPreferences.OnSharedPreference
                         content = body.string();
                         Gson gson = new Gson();
                         AdsbResponse resp = gson.fromJson(content, AdsbResponse.class);
-                        // adsbServerMode is read when the response arrives, so a mode change while
-                        // a request is in flight tags and filters the results under the new mode.
-                        processAdsbResponse(resp, adsbServerMode);
+                        processAdsbResponse(resp, requestMode);
                     } catch (Exception e) {
                         Util.toast("error handling response: " + e.getMessage());
                         Log.e(TAG, "error handling response", e);

@@ -14,8 +14,10 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Switch;
 
+import com.galdetix.android.adsbdirect.adsbapis.Aircraft;
 import com.galdetix.android.adsbdirect.plugin.PluginHarness;
 import com.galdetix.android.adsbdirect.plugin.R;
+import com.galdetix.android.adsbdirect.prefs.Prefs;
 import com.galdetix.android.cot.CotMapComponent;
 import com.galdetix.android.maps.am;
 import com.galdetix.android.maps.ar;
@@ -37,6 +39,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import adsbserver.AdsbDataServer;
 
@@ -165,6 +168,27 @@ public class MonitoringTest {
         toggleMonitoring();
         assertTrue(host.waitFor(() -> shadowOf(action.getDrawable()).getCreatedFromResId() == R.drawable.item_selected, 3000));
         assertTrue(host.waitFor(() -> shadowOf(action.getDrawable()).getCreatedFromResId() == R.drawable.item_unselected, 3000));
+    }
+
+    @Test
+    public void withNoFilterSavedEveryAircraftIsSentInDotDecimalsAndAnUnknownAltitudeStaysUnknown() throws IOException {
+        Files.writeString(aircraftFile.toPath(), "[{\"hex\":\"a12345\",\"lat\":44.166667,\"lon\":-88.0,"
+                + "\"gs\":100,\"track\":90},{\"hex\":\"a54321\",\"lat\":44.666667,\"lon\":-88.0}]");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            openApiPage();
+            Prefs.edit().putString(Prefs.KEY_SERVER_MODE, "ADSBHub").putString(Prefs.KEY_URL_ADSBHUB, baseUrl).apply();
+            toggleMonitoring();
+            assertTrue(host.waitFor(() -> count(dispatched, "A12345") > 0, 5000));
+            String a = event("A12345");
+            assertTrue(a, a.contains("course=\"90.00\" speed=\"51.44\""));
+            assertTrue(a, a.contains("hae=\"" + Aircraft.UNKNOWN + "\""));
+            assertTrue(host.waitFor(() -> count(dispatched, "A54321") > 0, 5000));
+            assertTrue(event("A54321"), event("A54321").contains("speed=\"9999999.00\""));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.galdetix.android.adsbdirect.plugin.PluginHarness;
 import com.galdetix.android.adsbdirect.plugin.R;
@@ -35,10 +35,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 import talvator.sdrprovider.AdsbSettingsDialog;
 import talvator.sdrprovider.AircraftImporter;
+import talvator.sdrprovider.RollingAverage;
 import talvator.sdrprovider.StopFlags;
 
 /**
@@ -154,19 +154,34 @@ public class SdrPageTest {
     }
 
     @Test
-    public void aMappingLineWithoutSeparatorEndsLoadingAndIsRefusedByTheImporter() throws IOException {
-        Files.write(mappingFile.toPath(), Arrays.asList("ab1234,CS1", "NOSEPARATOR", "cd5678,CS2"));
-        List<String> mappings = new AdsbSettingsDialog(host.pluginContext, host.mapView).getMappings();
-        assertEquals(Arrays.asList("ab1234,CS1", "NOSEPARATOR"), mappings);
-        assertThrows(ArrayIndexOutOfBoundsException.class, () -> AircraftImporter.setCallsignMap(mappings));
+    public void blankSeparatorlessOrCallsignlessMappingLinesKeepTheLinesAfterThem() throws IOException {
+        Files.write(mappingFile.toPath(), Arrays.asList("ab1234,CS1", "", "NOSEPARATOR", "ef9012,", "cd5678,CS2"));
+        AlertDialog dialog = openSettings();
+        ListView list = dialog.findViewById(R.id.callsign_map);
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals("", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.dialog_callsign_row)).getText().toString());
+
+        ((EditText) dialog.findViewById(R.id.dialog_new_icao)).setText("aa0001");
+        ((EditText) dialog.findViewById(R.id.dialog_new_callsign)).setText("CS3");
+        dialog.findViewById(R.id.dialog_add_button).performClick();
+        assertEquals(Arrays.asList("ab1234,CS1", "", "NOSEPARATOR", "ef9012,", "cd5678,CS2", "aa0001,CS3"),
+                Files.readAllLines(mappingFile.toPath()));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.idle();
+        assertEquals("CS2", AircraftImporter.mapCallsign("cd5678"));
+        assertEquals("ef9012", AircraftImporter.mapCallsign("ef9012"));
     }
 
     @Test
     public void clearButtonRemovesTheReceivedAircraft() throws IOException {
+        RollingAverage.clear();
+        RollingAverage.add(10);
+        RollingAverage.add(20);
         report(0xAB1234, 5000, "N123AB");
         assertTrue(host.waitFor(() -> host.mapView.a("ab1234") != null, 5000));
         ListView list = host.view(R.id.aircraft);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("15.0 msg/s", ((TextView) host.view(R.id.rx)).getText().toString());
 
         host.click("Clear");
         assertNull(host.mapView.a("ab1234"));

@@ -19,6 +19,7 @@ import com.galdetix.coremap.maps.coords.GeoPoint;
 import com.galdetix.coremap.maps.time.CoordinatedTime;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -154,10 +155,10 @@ public class Aircraft {
         CotDetail trackDetail = new CotDetail("track");
         // An unknown track or speed is still formatted from the UNKNOWN sentinel rather than
         // omitted.
-        trackDetail.setAttribute("course", String.format("%.2f", track));
+        trackDetail.setAttribute("course", String.format(Locale.US, "%.2f", track));
 
         // ATAK uses meters per second as the default unit
-        String speed = String.format("%.2f", AircraftIcons.knotsToMetersPerSecond(gs));
+        String speed = String.format(Locale.US, "%.2f", AircraftIcons.knotsToMetersPerSecond(gs));
         trackDetail.setAttribute("speed", speed);
 
         CotDetail cotDetail = new CotDetail();

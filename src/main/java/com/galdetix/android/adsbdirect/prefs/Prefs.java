@@ -92,15 +92,14 @@ public class Prefs {
     }
 
     /**
-     * Reads the value as a String and parses it. A non-numeric string, or one that won't parse,
-     * returns the DEFAULTS value instead. A value stored by putInt is not a String, so getString
-     * throws ClassCastException, which the catch also swallows, returning the default.
+     * Reads a value stored by putInt, or a String and parses it. A missing or non-numeric value, or
+     * one that won't parse, returns the DEFAULTS value instead.
      */
     public static int getInt(String key) {
         int def = DEFAULTS.getInt(key);
-        String val = sharedPrefs.getString(key, String.valueOf(def));
+        Object val = sharedPrefs.getAll().get(key);
         try {
-            return Integer.parseInt(val);
+            return val instanceof Integer ? (Integer) val : Integer.parseInt((String) val);
         } catch (Exception ignore) {
         }
         return def;
@@ -111,15 +110,14 @@ public class Prefs {
     }
 
     /**
-     * Same String-then-parse pattern as getInt, so a value written by putFloat is read back as the
-     * default, not as what was stored. For example, after putFloat(KEY_RANGE, 50) this still
-     * returns 120.
+     * Same pattern as getInt: a value written by putFloat, or a String that parses, is returned.
+     * For example, after putFloat(KEY_RANGE, 50) this returns 50.
      */
     public static float getFloat(String key) {
         float def = DEFAULTS.getFloat(key);
-        String val = sharedPrefs.getString(key, String.valueOf(def));
+        Object val = sharedPrefs.getAll().get(key);
         try {
-            return Float.parseFloat(val);
+            return val instanceof Float ? (Float) val : Float.parseFloat((String) val);
         } catch (Exception ignore) {
         }
         return def;

@@ -108,12 +108,12 @@ public class FileUtil {
             }
             logMess += "writing iconset to local storage";
             Log.i(TAG, logMess);
-            //store asset iconset hash to shared prefs
-            Prefs.putString(Prefs.KEY_ICONSET_HASH, assetIconHash);
             try {
                 FileSystemUtils.copy(
                         assetManager.open(ICONSET_FILENAME),
                         IOProviderFactory.getOutputStream(iconsetFile));
+                //store asset iconset hash to shared prefs once the copy is complete
+                Prefs.putString(Prefs.KEY_ICONSET_HASH, assetIconHash);
             } catch (Exception e) {
                 Log.e(TAG, "error copying iconset to local file system", e);
             }

@@ -72,9 +72,8 @@ public class Util {
 
     public static void setFieldText(View parent, int id,
             Integer textResId, Integer descriptionResId) {
-        // Strings come from the map view's context, not the plugin context that the name suggests.
-        Context pluginContext =
-                ((View) MapView.getMapView()).getContext();
+        // Plugin views are inflated from the plugin context, so their strings resolve there.
+        Context pluginContext = parent.getContext();
 
         if (textResId != null)
             ((TextView) parent.findViewById(id)).setText(

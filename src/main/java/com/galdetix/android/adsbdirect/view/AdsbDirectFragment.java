@@ -53,6 +53,7 @@ import com.galdetix.coremap.log.Log;
 import com.galdetix.coremap.maps.coords.GeoPoint;
 import com.galdetix.coremap.maps.coords.GeoPointMetaData;
 
+import java.util.Locale;
 import java.util.Set;
 
 public class AdsbDirectFragment extends Fragment {
@@ -307,10 +308,11 @@ public class AdsbDirectFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String selectedInterval = intervalSpinner.getSelectedItem().toString();
+                boolean changed = !selectedInterval.equals(String.valueOf((int) Prefs.getUpdateInterval()));
                 Prefs.edit().putString("adsbdirect.update_interval", selectedInterval).apply();
-                // A new interval applies only after a restart, so the prompt appears only while
-                // monitoring is running.
-                if (aircraftMonitor.isMonitoring()) {
+                // A new interval applies only after a restart, so the prompt appears only when it
+                // changed while monitoring is running.
+                if (changed && aircraftMonitor.isMonitoring()) {
                     promptRestart("Update Interval");
                 }
             }
@@ -538,11 +540,14 @@ public class AdsbDirectFragment extends Fragment {
                         //check if altitude max is empty here
                         if (altMaxFt.trim().isEmpty()) {
                             // An empty field is saved as Double.MIN_VALUE so the field reads back
-                            // as empty. A non-numeric entry makes parseDouble throw before
-                            // anything is written.
+                            // as empty. A non-numeric entry is saved the same way.
                             adsbFilter.maxAltitudeFt = Double.MIN_VALUE; //use the smallest double to indicate no filter
                         } else {
-                            adsbFilter.maxAltitudeFt = Double.parseDouble(altMaxFt);
+                            try {
+                                adsbFilter.maxAltitudeFt = Double.parseDouble(altMaxFt);
+                            } catch (NumberFormatException e) {
+                                adsbFilter.maxAltitudeFt = Double.MIN_VALUE;
+                            }
                         }
                         //put the ADSBFilter
                         AdsbAircraftMonitor.ServerMode inProgressApiServerMode = AdsbAircraftMonitor.ServerMode.fromValue(serverMode);
@@ -604,7 +609,7 @@ public class AdsbDirectFragment extends Fragment {
     private void setFullUrlText(@NonNull AdsbAircraftMonitor.ServerMode inProgressServerConfig, @NonNull String urlBaseString, @NonNull TextView tvFullUrlDisplay) {
         // %f prints six decimals, so base "X" gives "X/lat/44.010000/lon/-88.580000/dist/120/".
         // The server mode argument plays no part in the text.
-        tvFullUrlDisplay.setText(String.format("%s/lat/%f/lon/%f/dist/%d/",
+        tvFullUrlDisplay.setText(String.format(Locale.US, "%s/lat/%f/lon/%f/dist/%d/",
                 urlBaseString,
                 latPlaceholder,
                 lonPlaceholder,

@@ -116,6 +116,7 @@ public class ADSBPermissionsActivity extends Activity {
             startActivityForResult(myIntent, batteryRequestCode);
         } catch (Exception e) {
             Log.w(logTag, "Failed to disable battery optimizations.");
+            finish();
         }
     }
 

@@ -109,6 +109,17 @@ public class ApiPageTest {
         assertEquals("abc123", filter.icaoFilter);
         assertTrue(Prefs.getBroadcast());
         assertEquals("ADSBHub", ((TextView) host.view(R.id.current_api_text)).getText().toString());
+
+        host.view(R.id.settings_button).performClick();
+        host.idle();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.altitude_max_ft_edt)).setText(".");
+        ((EditText) dialog.findViewById(R.id.icao_filter_edt)).setText("def456");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.idle();
+        filter = Prefs.getServerModeFilter(AdsbAircraftMonitor.ServerMode.ADSBHub);
+        assertEquals(Double.MIN_VALUE, filter.maxAltitudeFt, 0);
+        assertEquals("def456", filter.icaoFilter);
     }
 
     @Test
@@ -119,6 +130,10 @@ public class ApiPageTest {
 
         select(R.id.rateSpinner, "5");
         assertEquals(5000, Prefs.getUpdateIntervalMillis());
+        Prefs.putFloat(Prefs.KEY_RANGE, 50);
+        assertEquals(50, Prefs.getRange(), 0);
+        Prefs.putInt(Prefs.GDL90_PORT_PREF, 40000);
+        assertEquals(40000, Prefs.getInt(Prefs.GDL90_PORT_PREF));
 
         assertFalse(host.view(R.id.centerLocationLayout).isShown());
         select(R.id.referenceLocationSpinner, "Manual");
