@@ -184,7 +184,7 @@ public class AdsbSettingsDialog {
      * Mappings are reloaded from the file on every show, so edits made to the file while the
      * dialog is closed appear here.
      */
-    public synchronized void show2() {
+    public synchronized void show() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mapView.getContext());
 
         // Reload mappings from file to ensure we have any updates first

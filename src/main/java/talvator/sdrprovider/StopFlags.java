@@ -66,7 +66,7 @@ public class StopFlags extends RangeTracker {
         }
     }
 
-    public static void start2(Context context) throws Exception {
+    public static void start(Context context) throws Exception {
         // Cleared before the threads start, or their loops would exit at once.
         stopRequested = false;
 

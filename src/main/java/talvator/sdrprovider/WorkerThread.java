@@ -15,7 +15,7 @@ import java.util.Arrays;
  */
 public class WorkerThread extends Thread {
     private static final String TAG = "WorkerThread";
-    // where StopFlags.start2 asks the driver to serve
+    // where StopFlags.start asks the driver to serve
     private static final String ADDRESS = "127.0.0.1";
     private static final int PORT = 10121;
     // "RTL0", tuner type and gain count

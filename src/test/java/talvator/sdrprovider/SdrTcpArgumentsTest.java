@@ -9,7 +9,7 @@ import org.junit.Test;
 public class SdrTcpArgumentsTest {
 
     @Test
-    public void start2sUriIsReadAndAbsentOptionsTakeTheirDefaults() {
+    public void startUriIsReadAndAbsentOptionsTakeTheirDefaults() {
         SdrTcpArguments arguments = SdrTcpArguments.parse("takiqsrc://-a 127.0.0.1 -P 0 -g 0 -p 10121 -s 2400000 -f 1090000000");
         assertEquals("127.0.0.1", arguments.getAddress());
         assertEquals(10121, arguments.getPort());

@@ -164,7 +164,7 @@ public class AdsbDirectDropDownReceiver extends BroadcastReceiver implements akb
                 StopFlags.stop();
             }
         });
-        sdrPage.findViewById(R.id.adsbSettings).setOnClickListener(v -> settings.show2());
+        sdrPage.findViewById(R.id.adsbSettings).setOnClickListener(v -> settings.show());
         sdrPage.findViewById(R.id.buttonClear).setOnClickListener(v -> {
             AircraftImporter.clearAircraft();
             refreshAircraft();
@@ -180,7 +180,7 @@ public class AdsbDirectDropDownReceiver extends BroadcastReceiver implements akb
         pluginContext.startActivity(new Intent(pluginContext, ADSBPermissionsActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         try {
-            StopFlags.start2(pluginContext);
+            StopFlags.start(pluginContext);
         } catch (Exception e) {
             Log.e(TAG, "could not start the SDR receiver", e);
             adsbEnable.setChecked(false);
