@@ -18,7 +18,7 @@ public class AdsbDecodeThread extends Thread {
             @Override
             public void run() {
                 while (!StopFlags.stopRequested) {
-                    RollingAverage.add(RangeTracker.deviceIndex.getAndSet(0));
+                    RollingAverage.add(RangeTracker.decodedMessageCount.getAndSet(0));
                     // Sleeping one second makes each value added to the average a per-second
                     // message count.
                     SystemClock.sleep(1000L);
@@ -41,7 +41,7 @@ public class AdsbDecodeThread extends Thread {
 
             // Every decoded message is counted, ready or not, so the rate includes aircraft still
             // incomplete.
-            RangeTracker.deviceIndex.incrementAndGet();
+            RangeTracker.decodedMessageCount.incrementAndGet();
             AircraftQueue.add(aircraft);
 
             // Only aircraft ready at the current uptime update the maximum range.

@@ -7,17 +7,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Tracks the maximum aircraft range from the home position.
- * Also holds some usb device state variables.
+ * Also holds the worker and decode thread slots and the decoded message count.
  */
 public class RangeTracker {
     /**
-     * Besides range tracking, this class holds shared USB and worker thread state.
+     * Besides range tracking, this class holds the shared worker and decode thread slots.
      */
     protected static Thread workerThread;
-    protected static Thread usbThread;
+    protected static Thread decodeThread;
 
     public static volatile float maxRangeNm = 0f;
-    public static final AtomicInteger deviceIndex = new AtomicInteger();
+    public static final AtomicInteger decodedMessageCount = new AtomicInteger();
 
     private static final String USB_ROOT_PATH = "/dev/bus/usb";
 

@@ -12,7 +12,7 @@ import com.sdrtouch.rtlsdr.DeviceOpenActivity;
  */
 public class StopFlags extends RangeTracker {
     public static volatile boolean stopRequested = false;
-    private static Thread adsbThread;
+    private static Thread magnitudeThread;
     private static Thread movingAverageThread;
 
 
@@ -25,17 +25,17 @@ public class StopFlags extends RangeTracker {
      * Only fills empty slots, so calling this twice never starts a duplicate thread.
      */
     public static void startThreads() {
-        if (usbThread == null) {
-            usbThread = new AdsbDecodeThread();
-            usbThread.start();
+        if (decodeThread == null) {
+            decodeThread = new AdsbDecodeThread();
+            decodeThread.start();
         }
         if (movingAverageThread == null) {
             movingAverageThread = new MovingAverageThread();
             movingAverageThread.start();
         }
-        if (adsbThread == null) {
-            adsbThread = new MagnitudeVectorThread();
-            adsbThread.start();
+        if (magnitudeThread == null) {
+            magnitudeThread = new MagnitudeVectorThread();
+            magnitudeThread.start();
         }
         if (workerThread == null) {
             workerThread = new WorkerThread();
@@ -52,17 +52,17 @@ public class StopFlags extends RangeTracker {
             workerThread.interrupt();
             workerThread = null;
         }
-        if (adsbThread != null) {
-            adsbThread.interrupt();
-            adsbThread = null;
+        if (magnitudeThread != null) {
+            magnitudeThread.interrupt();
+            magnitudeThread = null;
         }
         if (movingAverageThread != null) {
             movingAverageThread.interrupt();
             movingAverageThread = null;
         }
-        if (usbThread != null) {
-            usbThread.interrupt();
-            usbThread = null;
+        if (decodeThread != null) {
+            decodeThread.interrupt();
+            decodeThread = null;
         }
     }
 
