@@ -49,10 +49,6 @@ public class AdsbDecodeThread extends Thread {
                 continue;
             }
             RangeTracker.updateMaxRange(aircraft);
-
-            float altitude = aircraft.getAltitude();
-            Integer verticalRate = aircraft.getVerticalRate();
-            int headingRate = aircraft.getHeadingDelta();
         }
     }
 }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -200,7 +199,7 @@ public class AdsbSettingsDialog {
         ((CheckBox) dialogView.findViewById(R.id.dialog_altitude_checkbox)).setChecked(altitudeFilterEnabled);
         ((EditText) dialogView.findViewById(R.id.dialog_altitude_text)).setText(altitudeThreshold + "");
         ((CheckBox) dialogView.findViewById(R.id.dialog_id_checkbox)).setChecked(idFilterEnabled);
-        ((Button) dialogView.findViewById(R.id.dialog_id_button)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.dialog_id_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LinearLayout layout = new LinearLayout(dialogContext);
@@ -274,19 +273,18 @@ public class AdsbSettingsDialog {
                 dialog.show();
             }
         });
-        AircraftRowAdapter mappingAdapter = new AircraftRowAdapter(context, R.id.callsign_map, mappings);
-        adapter = mappingAdapter;
-        ListView mappingListView = (ListView) dialogView.findViewById(R.id.callsign_map);
-        mappingListView.setAdapter(mappingAdapter);
+        adapter = new AircraftRowAdapter(context, R.id.callsign_map, mappings);
+        ListView mappingListView = dialogView.findViewById(R.id.callsign_map);
+        mappingListView.setAdapter(adapter);
         adapter.setNotifyOnChange(true);
 
         // Add button click event
-        ((Button) dialogView.findViewById(R.id.dialog_add_button)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.dialog_add_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Read the new ICAO / callsign pair
-                EditText hexText = (EditText) dialogView.findViewById(R.id.dialog_new_icao);
-                EditText callSignText = (EditText) dialogView.findViewById(R.id.dialog_new_callsign);
+                EditText hexText = dialogView.findViewById(R.id.dialog_new_icao);
+                EditText callSignText = dialogView.findViewById(R.id.dialog_new_callsign);
 
                 String icao = hexText.getText().toString();
                 String callSign = callSignText.getText().toString();
@@ -389,12 +387,12 @@ public class AdsbSettingsDialog {
                                 Log.d(LOG_TAG, "Relay = " + relayEnabled);
                                 prefs.edit().putBoolean("adsb.relay", relayEnabled).apply();
 
-                                CheckBox altitudeCheckbox = (CheckBox) dialogView.findViewById(R.id.dialog_altitude_checkbox);
+                                CheckBox altitudeCheckbox = dialogView.findViewById(R.id.dialog_altitude_checkbox);
                                 altitudeFilterEnabled = altitudeCheckbox.isChecked();
                                 Log.d(LOG_TAG, "AltitudeFilter = " + altitudeFilterEnabled);
                                 prefs.edit().putBoolean("adsb.filter_altitude", altitudeFilterEnabled).apply();
 
-                                EditText altitudeText = (EditText) dialogView.findViewById(R.id.dialog_altitude_text);
+                                EditText altitudeText = dialogView.findViewById(R.id.dialog_altitude_text);
                                 try {
                                     // On a parse failure the previous threshold is kept and saved
                                     // again.
@@ -405,7 +403,7 @@ public class AdsbSettingsDialog {
                                 Log.d(LOG_TAG, "AltitudeFilter Threshold = " + altitudeThreshold);
                                 prefs.edit().putInt("adsb.filter_altitude_value", altitudeThreshold).apply();
 
-                                CheckBox idCheckbox = (CheckBox) dialogView.findViewById(R.id.dialog_id_checkbox);
+                                CheckBox idCheckbox = dialogView.findViewById(R.id.dialog_id_checkbox);
                                 idFilterEnabled = idCheckbox.isChecked();
                                 Log.d(LOG_TAG, "IdFilter = " + idFilterEnabled);
                                 prefs.edit().putBoolean("adsb.filter_id", idFilterEnabled).apply();

@@ -49,7 +49,6 @@ public class FileUtil {
             return;
         }
         AssetManager assetManager = context.getAssets();
-        File knownCraftFile = FileUtil.knownCraftFile;
         if (!IOProviderFactory.exists(knownCraftFile)) {
             Log.i(TAG,
                     "known craft db file does not exist, writing db to local storage");
@@ -156,7 +155,6 @@ public class FileUtil {
      * Callers then skip all file work.
      */
     private static boolean noPluginDataRoot(String directionMess) {
-        File pluginDataRoot = FileUtil.pluginDataRoot;
         if (!IOProviderFactory.exists(pluginDataRoot)
                 && !IOProviderFactory.mkdirs(pluginDataRoot)) {
             Log.e(TAG, directionMess + " failed: could not access/create impact" +

@@ -38,7 +38,7 @@ public class Util {
             @Override
             public void run() {
                 try {
-                    Toast.makeText(((View) MapView.getMapView()).getContext(),
+                    Toast.makeText(MapView.getMapView().getContext(),
                             str, duration).show();
                 } catch (Exception e) {
                     Log.e(TAG, "bad toast attempt", e);
@@ -54,8 +54,8 @@ public class Util {
      */
     public static GeoPoint[] getMapCorners() {
         GeoPoint[] points = new GeoPoint[4];
-        int width = ((View) MapView.getMapView()).getMeasuredWidth();
-        int height = ((View) MapView.getMapView()).getMeasuredHeight();
+        int width = MapView.getMapView().getMeasuredWidth();
+        int height = MapView.getMapView().getMeasuredHeight();
 
         points[0] = MapView.getMapView().inverse(0, 0).get();
         points[1] = MapView.getMapView().inverse(width, 0).get();
@@ -66,8 +66,8 @@ public class Util {
     }
 
     public static void runOnUIThread(@NonNull Runnable r) {
-        ((ATAKActivity) (((View) MapView.getMapView())
-                .getContext())).runOnUiThread(r);
+        ((ATAKActivity) MapView.getMapView()
+                .getContext()).runOnUiThread(r);
     }
 
     public static void setFieldText(View parent, int id,

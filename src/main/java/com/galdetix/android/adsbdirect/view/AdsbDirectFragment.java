@@ -532,11 +532,8 @@ public class AdsbDirectFragment extends Fragment {
                             }
                         });
 
-                        EditText dialogView_editIcaoFilter = dialogView.findViewById(R.id.icao_filter_edt);
-                        EditText dialogView_editAltMaxFt = dialogView.findViewById(R.id.altitude_max_ft_edt);
-
-                        adsbFilter.icaoFilter = dialogView_editIcaoFilter.getText().toString();
-                        String altMaxFt = dialogView_editAltMaxFt.getText().toString();
+                        adsbFilter.icaoFilter = editIcaoFilter.getText().toString();
+                        String altMaxFt = editAltMaxFt.getText().toString();
                         //check if altitude max is empty here
                         if (altMaxFt.trim().isEmpty()) {
                             // An empty field is saved as Double.MIN_VALUE so the field reads back
