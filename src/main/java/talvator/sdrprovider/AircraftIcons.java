@@ -677,14 +677,14 @@ public class AircraftIcons {
     }
 
     /**
-     * 0 knots, or Aircraft.UNKNOWN, returns the constant 9999999.0 rather than a speed. Other inputs
+     * 0 knots, or Aircraft.UNKNOWN, returns Aircraft.UNKNOWN rather than a speed. Other inputs
      * are multiplied by the conversion factor, for example 100 kt gives about 51.44 m/s.
      */
     public static double knotsToMetersPerSecond(double kt) {
         if (kt != 0 && kt != Aircraft.UNKNOWN) {
             return kt * 0.514444f;
         }
-        return 9999999.0;
+        return Aircraft.UNKNOWN;
     }
 
     /**

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.galdetix.android.adsbdirect.ADSBFilter;
 import com.galdetix.android.adsbdirect.AdsbAircraftMonitor;
+import com.galdetix.android.adsbdirect.util.Util;
 import com.galdetix.coremap.log.Log;
 import com.galdetix.coremap.maps.coords.GeoPoint;
 import com.google.gson.Gson;
@@ -146,7 +147,7 @@ public class Prefs {
     public static int getUpdateIntervalMillis() {
         // A fractional interval keeps its fraction here, so 2.5 seconds becomes 2500 ms. The cast
         // truncates toward zero.
-        return (int) (getUpdateInterval() * 1000);
+        return (int) (getUpdateInterval() * Util.MILLIS_PER_SEC);
     }
 
     public static float getRange() {
