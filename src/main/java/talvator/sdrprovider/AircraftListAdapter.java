@@ -57,12 +57,12 @@ public class AircraftListAdapter extends ArrayAdapter<ar> {
             holder = (ViewHolder) view.getTag();
         }
 
-        ar uas = getItem(position);
-        if (uas != null) {
+        ar marker = getItem(position);
+        if (marker != null) {
             view.setVisibility(View.VISIBLE);
             // Markers without the sourceType metadata default to CSV and are drawn in white.
             AircraftRecord.SourceType source_type = AircraftRecord.SourceType.fromName(
-                    uas.getMetaString("sourceType", AircraftRecord.SourceType.ADSB_CSV.name())
+                    marker.getMetaString("sourceType", AircraftRecord.SourceType.ADSB_CSV.name())
             );
             // GDL90 sourced aircraft are shown in yellow so the two sources can be told apart.
             if (source_type == AircraftRecord.SourceType.GDL90_LIB_JSON) {
@@ -76,22 +76,22 @@ public class AircraftListAdapter extends ArrayAdapter<ar> {
                 holder.lonView.setTextColor(ColorStateList.valueOf(getContext().getColor(R.color.white)));
                 holder.altView.setTextColor(ColorStateList.valueOf(getContext().getColor(R.color.white)));
             }
-            holder.callsignView.setText(uas.getTitle());
+            holder.callsignView.setText(marker.getTitle());
 
             // Position is shown only when the marker is flagged with hasLocation; otherwise dashes
             // appear.
-            if (uas.getMetaBoolean("hasLocation", false)) {
-                holder.latView.setText(String.format(LocaleUtil.US, "%6.4f", uas.getPoint().getLatitude()));
-                holder.lonView.setText(String.format(LocaleUtil.US, "%7.4f", uas.getPoint().getLongitude()));
+            if (marker.getMetaBoolean("hasLocation", false)) {
+                holder.latView.setText(String.format(LocaleUtil.US, "%6.4f", marker.getPoint().getLatitude()));
+                holder.lonView.setText(String.format(LocaleUtil.US, "%7.4f", marker.getPoint().getLongitude()));
             } else {
                 holder.latView.setText("---");
                 holder.lonView.setText("---");
             }
 
-            if (uas.getPoint().isAltitudeValid()) {
+            if (marker.getPoint().isAltitudeValid()) {
                 // Converts altitude to height above ellipsoid before showing it in feet, e.g. 1000
                 // m shows as 3281.
-                double meters = EGM96.getHAE(uas.getPoint());
+                double meters = EGM96.getHAE(marker.getPoint());
                 double feet = meters * FEET_PER_METER;
                 holder.altView.setText(String.format(LocaleUtil.US, "%6.0f", feet));
             } else {

@@ -559,8 +559,8 @@ public class AdsbAircraftMonitor implements SharedPreferences.OnSharedPreference
                 // below still compares against hex, so such aircraft only pass an empty ICAO
                 // filter.
                 String hex = TextUtils.isEmpty(aircraft.hex) ? String.valueOf(aircraft.icao) : aircraft.hex;
-                Map<String, String> icon = AircraftIcons.findCraftRecord(knownCraftDB, "HEX", hex);
-                CotEvent cotEvent = aircraft.toCotEvent(icon);
+                Map<String, String> craftRecord = AircraftIcons.findCraftRecord(knownCraftDB, "HEX", hex);
+                CotEvent cotEvent = aircraft.toCotEvent(craftRecord);
                 if (sf != null) {
                     boolean icaoOK = (icaoFilters == null || icaoFilters.length <= 0);
                     if (!icaoOK) {

@@ -255,13 +255,13 @@ public class AdsbDirectFragment extends Fragment {
             public void onClick(View view) {
                 // A short click starts map point picking. A long click opens the coordinate entry
                 // dialog.
-                _onCoordLongPress();
+                _pickCoordOnMap();
             }
         });
         centerLocationButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                _onCoordSelected();
+                _enterCoord();
                 // Returning true consumes the long press, so the click listener does not also
                 // fire.
                 return true;
@@ -613,7 +613,7 @@ public class AdsbDirectFragment extends Fragment {
                 distPlaceholder));
     }
 
-    protected void _onCoordLongPress() {
+    protected void _pickCoordOnMap() {
         QuickTaskTool.begin(new QuickTaskTool.QuickTaskToolCallback() {
             @Override
             public void onTaskComplete(GeoPoint gp) {
@@ -630,7 +630,7 @@ public class AdsbDirectFragment extends Fragment {
         });
     }
 
-    protected void _onCoordSelected() {
+    protected void _enterCoord() {
         final Context context = MapView.getMapView().getContext();
         final eg dialog = eg.a(context);
         final String title = context.getString(
