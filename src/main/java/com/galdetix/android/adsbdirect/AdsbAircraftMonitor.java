@@ -550,7 +550,7 @@ public class AdsbAircraftMonitor implements SharedPreferences.OnSharedPreference
         }
         // An empty ICAO string yields null, which accepts every aircraft; entries are split on
         // commas only, so spaces around an entry stop it matching.
-        String[] icaoFilters = sf != null && sf.icaoFilter != null && !sf.icaoFilter.isEmpty()?sf.icaoFilter.split(","):null;
+        String[] icaoFilters = sf.icaoFilter != null && !sf.icaoFilter.isEmpty()?sf.icaoFilter.split(","):null;
 
         for (Aircraft aircraft : aircraftList) {
             try {
@@ -561,42 +561,40 @@ public class AdsbAircraftMonitor implements SharedPreferences.OnSharedPreference
                 String hex = TextUtils.isEmpty(aircraft.hex) ? String.valueOf(aircraft.icao) : aircraft.hex;
                 Map<String, String> craftRecord = AircraftIcons.findCraftRecord(knownCraftDB, "HEX", hex);
                 CotEvent cotEvent = aircraft.toCotEvent(craftRecord);
-                if (sf != null) {
-                    boolean icaoOK = (icaoFilters == null || icaoFilters.length <= 0);
-                    if (!icaoOK) {
-                        for (String icao : icaoFilters) {
-                            if (icao.equalsIgnoreCase(aircraft.hex)) {
-                                icaoOK = true;
-                                break;
-                            }
+                boolean icaoOK = (icaoFilters == null || icaoFilters.length <= 0);
+                if (!icaoOK) {
+                    for (String icao : icaoFilters) {
+                        if (icao.equalsIgnoreCase(aircraft.hex)) {
+                            icaoOK = true;
+                            break;
                         }
                     }
-                    // Double.MIN_VALUE is the smallest positive double, not the most negative, and
-                    // is used here only as the "no altitude limit" marker; any other value,
-                    // including zero, filters on geometric altitude.
-                    boolean maxAltitudeOK = (sf.maxAltitudeFt == Double.MIN_VALUE);
-                    if (!maxAltitudeOK) {
-                        // filter on the geometric altitude
-                        maxAltitudeOK = (aircraft.alt_geom <= sf.maxAltitudeFt);
-                    }
-                    if (icaoOK && maxAltitudeOK) {
-                        String uid = cotEvent.getUID();
-                        MapView mv = MapView.getMapView();
-                        // The label lookup is skipped when no map view exists, but the event is
-                        // still sent.
-                        if (mv != null) {
-                            am item = mv.a(uid);
-                            if (item instanceof ar) {
-                                ((ar) item).setAlwaysShowText(true);
-                            } else if (item == null) {
-                                // The marker for this UID does not exist yet, so it is queued and
-                                // selfMarkerListener turns on its label when the item_added event
-                                // arrives.
-                                pending.add(uid);
-                            }
+                }
+                // Double.MIN_VALUE is the smallest positive double, not the most negative, and
+                // is used here only as the "no altitude limit" marker; any other value,
+                // including zero, filters on geometric altitude.
+                boolean maxAltitudeOK = (sf.maxAltitudeFt == Double.MIN_VALUE);
+                if (!maxAltitudeOK) {
+                    // filter on the geometric altitude
+                    maxAltitudeOK = (aircraft.alt_geom <= sf.maxAltitudeFt);
+                }
+                if (icaoOK && maxAltitudeOK) {
+                    String uid = cotEvent.getUID();
+                    MapView mv = MapView.getMapView();
+                    // The label lookup is skipped when no map view exists, but the event is
+                    // still sent.
+                    if (mv != null) {
+                        am item = mv.a(uid);
+                        if (item instanceof ar) {
+                            ((ar) item).setAlwaysShowText(true);
+                        } else if (item == null) {
+                            // The marker for this UID does not exist yet, so it is queued and
+                            // selfMarkerListener turns on its label when the item_added event
+                            // arrives.
+                            pending.add(uid);
                         }
-                        sendCotEvent(cotEvent);
                     }
+                    sendCotEvent(cotEvent);
                 }
             } catch (Exception ex) {
                 Log.d(TAG, "error parsing aircraft", ex);
